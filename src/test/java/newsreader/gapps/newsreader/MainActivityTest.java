@@ -2,6 +2,7 @@ package newsreader.gapps.newsreader;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -146,7 +147,7 @@ public class MainActivityTest {
     public void startShowsTheFirstSectionWithTheDrawerClosed() {
         MainActivity activity = start();
 
-        assertTrue(!drawer(activity).isDrawerOpen());
+        assertFalse(drawer(activity).isDrawerOpen());
         assertTrue(shown(activity) instanceof MainActivity.PlaceholderFragment);
         assertEquals("Top Stories", activity.getSupportActionBar().getTitle());
         assertEquals(0, (int) activity.getPosition());
@@ -158,7 +159,7 @@ public class MainActivityTest {
 
         choose(activity, 1);
 
-        assertTrue(!drawer(activity).isDrawerOpen());
+        assertFalse(drawer(activity).isDrawerOpen());
         assertEquals(activity.getUrls()[1], shown(activity).getArguments().getString("section_url"));
         assertEquals("World", activity.getSupportActionBar().getTitle());
     }
@@ -210,7 +211,8 @@ public class MainActivityTest {
         MainActivity.PlaceholderFragment.GetNewsTask task = new MainActivity.PlaceholderFragment().new GetNewsTask();
         long now = System.currentTimeMillis();
 
-        assertEquals("45 seconds ago", task.computeDiff(new Date(now - 45 * 1000)));
+        // computeDiff reads the clock itself, which may have passed into the next second.
+        assertTrue(task.computeDiff(new Date(now - 45 * 1000)).matches("4[56] seconds ago"));
         assertEquals("1 hours ago", task.computeDiff(new Date(now - HOUR - 30 * 1000)));
         assertEquals("1 day ago", task.computeDiff(new Date(now - 25 * HOUR)));
         assertEquals("3 days ago", task.computeDiff(new Date(now - 72 * HOUR - 10 * MINUTE)));
@@ -241,7 +243,7 @@ public class MainActivityTest {
         assertTrue(shown(activity) instanceof MainActivity.PageFragment);
         String text = ((TextView) shown(activity).getView().findViewById(R.id.pageTextView)).getText().toString();
         assertTrue(text.contains("News Reader lists the latest headlines"));
-        assertTrue(!text.contains("<p>"));
+        assertFalse(text.contains("<p>"));
         assertEquals("About Us", activity.getSupportActionBar().getTitle());
         assertEquals("", activity.ReadTextFromFile("no-such-page"));
     }
