@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -575,10 +576,11 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
+                        // A failed download or parse is reported to onPostExecute.
+                        return ex.toString();
                     }
 
-                    // The result is always null. The parsed data reaches the UI through newsEntry,
-                    // not through this value.
+                    // The parsed data reaches the UI through newsEntry, not through this value.
                     return null;
             }
 
@@ -651,12 +653,16 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
             @Override
             protected void onPostExecute(String result) {
-                // The adapter is set and the loader hidden only when at least one entry was
-                // parsed. An empty or failed feed leaves the progress bar showing.
+                // The adapter is set and the loader hidden when at least one entry was parsed.
+                // A failed feed hides the loader and says so; an empty one leaves it showing.
                 if (newsEntry!=null && newsEntry.size() > 0) {
                     NewsAdapter newsAdapter=new NewsAdapter();
                     newsListView.setAdapter(newsAdapter);
                     newsLoader.setVisibility(View.GONE);
+                }
+                else if (result != null) {
+                    newsLoader.setVisibility(View.GONE);
+                    Toast.makeText(mContext, R.string.news_load_failed, Toast.LENGTH_LONG).show();
                 }
 
             }

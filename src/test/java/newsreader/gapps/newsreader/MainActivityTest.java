@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -197,13 +198,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void anEmptyFeedLeavesTheProgressBarShowing() throws Exception {
+    public void anEmptyFeedKeepsTheProgressBarAndAnUnreachableOneSaysSo() throws Exception {
         MainActivity activity = start();
         String url = serve("<feed xmlns=\"http://www.w3.org/2005/Atom\"><title>None</title></feed>");
         View root = showFeed(activity, url).getView();
 
         assertEquals(View.VISIBLE, root.findViewById(R.id.newsProgressBar).getVisibility());
         assertNull(((ListView) root.findViewById(R.id.newsListView)).getAdapter());
+
+        server.stop(0);
+        root = showFeed(activity, url).getView();
+        assertEquals(View.GONE, root.findViewById(R.id.newsProgressBar).getVisibility());
+        assertEquals(activity.getString(R.string.news_load_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
