@@ -444,8 +444,8 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
             @Override
             protected String doInBackground(String... params) {
 
+                    DefaultHttpClient httpClient = new DefaultHttpClient();
                     try {
-                        DefaultHttpClient httpClient = new DefaultHttpClient();
 
                         HttpGet httpGet = new HttpGet(new URI(params[0]));
                         HttpResponse response = httpClient.execute(httpGet);
@@ -578,6 +578,10 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
                         ex.printStackTrace();
                         // A failed download or parse is reported to onPostExecute.
                         return ex.toString();
+                    }
+                    finally {
+                        // Closes the connection and its response stream.
+                        httpClient.getConnectionManager().shutdown();
                     }
 
                     // The parsed data reaches the UI through newsEntry, not through this value.
