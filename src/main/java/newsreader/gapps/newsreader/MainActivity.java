@@ -429,7 +429,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
                 Double textW = width*0.65;
                 Double textI = width*0.25;
                 RelativeLayout.LayoutParams textViewLayoutParams = new RelativeLayout.LayoutParams(
-                        (int)textW.intValue(),
+                        textW.intValue(),
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
                 holder.titleTextView.setLayoutParams(textViewLayoutParams);
                 holder.imageView.getLayoutParams().height=textI.intValue();
