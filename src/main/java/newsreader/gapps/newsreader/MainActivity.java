@@ -227,8 +227,6 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-            String url=  getArguments().getString(ARG_SECTION_URL);
-            String SubMenuTitle = getArguments().getString(ARG_SECTION_NAME);
             View rootView = inflater.inflate(R.layout.fragment_page, container, false);
             pageTextView = (TextView) rootView.findViewById(R.id.pageTextView);
             // An ad failure is only logged. The page text is still set and the view returned.
@@ -306,7 +304,6 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
             newsLoader.setVisibility(View.VISIBLE);
 
             String url=  getArguments().getString(ARG_SECTION_URL);
-            String SubMenuTitle = getArguments().getString(ARG_SECTION_NAME);
 
             newsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -421,7 +418,6 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-                int height =displaymetrics.heightPixels; //SCREEN HEIGHT
                 int width=displaymetrics.widthPixels;
 
                 // Title width is 65% of the screen width and the image is a square of 25%.
